@@ -71,8 +71,9 @@ public final class Microphone implements ShadowAudioRecord.AudioRecordSource {
         final long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (texts(view).containsAll(Arrays.asList(expected))) {
-                return texts(view);
+            final List<String> drawn = texts(view);
+            if (drawn.containsAll(Arrays.asList(expected))) {
+                return drawn;
             }
             Thread.sleep(20);
         }
