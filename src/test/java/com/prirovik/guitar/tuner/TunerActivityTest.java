@@ -3,6 +3,7 @@ package com.prirovik.guitar.tuner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,12 +59,15 @@ public class TunerActivityTest {
     }
 
     @Test
-    public void startAsksForPermissionsAndFinishesWhenDeniedOrCancelled() {
-        for (int[] result : new int[][] {{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}, {}}) {
+    public void startAsksForPermissionsAndFinishesWhenOneIsDeniedOrCancelled() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int[] result : new int[][] {{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED},
+                {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}, {}}) {
             final TunerActivity tuner = start(null);
             final ShadowActivity.PermissionsRequest request = shadowOf(tuner).getLastRequestedPermission();
             assertArrayEquals(PERMISSIONS, request.requestedPermissions);
             tuner.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, result);
+            assertSame(request, shadowOf(tuner).getLastRequestedPermission());
             assertTrue(tuner.isFinishing());
             assertTrue(ShadowToast.getTextOfLatestToast().startsWith("You must allow"));
         }
@@ -127,18 +132,29 @@ public class TunerActivityTest {
     }
 
     @Test
-    public void backStopsRecording() throws Exception {
+    public void homeStopsRecordingReturnRestartsItAndBackStopsIt() throws Exception {
         grant();
-        Microphone.play(440);
-        final TunerActivity tuner = start(null);
+        final Microphone microphone = Microphone.play(440);
+        final ActivityController<TunerActivity> controller = Robolectric.buildActivity(TunerActivity.class).setup();
+        final TunerActivity tuner = controller.get();
+        tuners.add(tuner);
         Microphone.await(gauge(tuner), "A4");
+        controller.pause().stop();
+        awaitStopped();
+        microphone.frequency = 330;
+        controller.restart().resume();
+        Microphone.await(gauge(tuner), "E4");
         tuner.onBackPressed();
+        awaitStopped();
+        assertTrue(tuner.isFinishing());
+    }
+
+    private static void awaitStopped() throws InterruptedException {
         final long end = System.currentTimeMillis() + 10000;
         while (recording() && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         assertFalse(recording());
-        assertTrue(tuner.isFinishing());
     }
 
     private static boolean recording() {

@@ -111,9 +111,10 @@ public class TunerActivity extends AppCompatActivity {
 			@NonNull String permissions[], @NonNull int[] grantResults) {
 		switch (requestCode) {
 			case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
-				// Decides on the first entry, the storage permission. A denial or an empty result
+				// Needs both entries, storage and microphone. A denial of either or an empty result
 				// from a cancelled request finishes the activity.
-				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+						&& grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 					startRecording();
 				} else {
 					Log.d("Home", "Permission Failed");
@@ -132,6 +133,20 @@ public class TunerActivity extends AppCompatActivity {
 		// Stops the dispatcher before leaving so audio capture ends with the screen.
 		stopRecording();
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onStop() {
+		// Home, rotation or another screen: the microphone is released while the tuner is not seen.
+		stopRecording();
+		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back from home or another screen: listens again.
+		startRecording();
 	}
 
 	@Override
@@ -185,8 +200,9 @@ public class TunerActivity extends AppCompatActivity {
 	private void startRecording(){
 		// Runtime permissions exist only from API 23. Below that the check is skipped and
 		// recording starts directly.
-		if (Build.VERSION.SDK_INT >= 23 && getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-				!= PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= 23 && (getApplicationContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				!= PackageManager.PERMISSION_GRANTED || getApplicationContext().checkSelfPermission(Manifest.permission.RECORD_AUDIO)
+				!= PackageManager.PERMISSION_GRANTED)) {
 			// The answer arrives in onRequestPermissionsResult, which calls startRecording again
 			// when granted.
 			requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -246,8 +262,8 @@ public class TunerActivity extends AppCompatActivity {
 						// Finds the nearest note. The strict comparison keeps the lower note on a
 						// tie. Its range runs to the midpoints with its neighbours. With a 440 Hz
 						// base, A4 = 440 and A#4 = 466.16 give an upper bound of 453.08. The
-						// lowest note's range starts at 0, and the highest note's range ends at
-						// its own frequency.
+						// lowest note's range starts at 0, and the highest note's range is as wide
+						// above it as below it.
 						for (int index = 0; index < pitchFrequencies.length; index++) {
 							if (Math.abs(finalDifference) > Math
 									.abs(displayedPitchFrequency - pitchFrequencies[index])) {
@@ -259,7 +275,7 @@ public class TunerActivity extends AppCompatActivity {
 								}
 
 								if (index == pitchFrequencies.length - 1) {
-                                    finalRangeMaximum = pitchFrequencies[pitchFrequencies.length-1];
+                                    finalRangeMaximum = 2 * pitchFrequencies[index] - finalRangeMinimum;
 								}else{
                                     finalRangeMaximum = 0.5f * (pitchFrequencies[index + 1] + pitchFrequencies[index]);
 								}
