@@ -28,7 +28,7 @@ public class FrequencyActivity extends AppCompatActivity {
         // Falls back to 440 Hz when no extra was passed, so currentFrequency is never null after
         // this line.
         currentFrequency = getIntent().getFloatExtra(CURRENT_BASE_FREQUENCY, 440f);
-        frequencyPicker = (NumberPicker) findViewById(R.id.frequencyPicker);
+        frequencyPicker = findViewById(R.id.frequencyPicker);
         frequencyPicker.setMinValue(0);
         frequencyPicker.setMaxValue(Integer.MAX_VALUE);
         // The picker holds only whole numbers, so 442.6 shows as 443.

@@ -163,7 +163,7 @@ public class TunerActivity extends AppCompatActivity {
 
 		pitchFrequencies = PitchFrequencyCalculator.calculatePitchFrequenciesForBaseFrequency(frequency);
 
-		tunerGauge = (Tuner) findViewById(R.id.tunerGauge);
+		tunerGauge = findViewById(R.id.tunerGauge);
 
 		// Shows the no-pitch state until the first detection arrives.
 		clearUI();
